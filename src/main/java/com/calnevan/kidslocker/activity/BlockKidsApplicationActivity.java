@@ -27,7 +27,6 @@ import com.calnevan.kidslocker.model.WhenToWork;
 import com.calnevan.kidslocker.network.APIClientBase;
 import com.calnevan.kidslocker.network.ApiCallRetrofit;
 import com.calnevan.kidslocker.network.GenericResponse;
-import com.calnevan.kidslocker.utils.NetworkCheck;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -82,7 +81,7 @@ public class BlockKidsApplicationActivity extends BaseActivity implements Compou
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent iBtnPlus = new Intent(BlockKidsApplicationActivity.this, ParentOpenLockScreenActivity.class);
+                Intent iBtnPlus = new Intent(BlockKidsApplicationActivity.this, LockScreenActivity.class);
                 iBtnPlus.putExtra(getString(R.string.to_lock), mPackName);
                 iBtnPlus.putExtra(getString(R.string.user_action), true);
                 BlockKidsApplicationActivity.this.startActivityForResult(iBtnPlus, OPEN_AS_PARENT_REQUESTCODE);
@@ -188,7 +187,7 @@ public class BlockKidsApplicationActivity extends BaseActivity implements Compou
 
     public void generateCode() {
 
-        if (new NetworkCheck().ConnectivityCheck(this)) {
+        if (mUtils.isNetworkConnected(this)) {
 
             if (!sessionManager.getTrustAFriend().equalsIgnoreCase("{}")) {
                 progressDialog.setTitle(getString(R.string.generating_code_title));
@@ -240,7 +239,7 @@ public class BlockKidsApplicationActivity extends BaseActivity implements Compou
 
     private void sendCode(String code) {
 
-        if (new NetworkCheck().ConnectivityCheck(this)) {
+        if (mUtils.isNetworkConnected(this)) {
 
 
             if (!sessionManager.getTrustAFriend().equalsIgnoreCase("{}")) {

@@ -47,7 +47,7 @@ public class BlockParentsApplicationActivity extends BaseActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent iBtnPlus = new Intent(BlockParentsApplicationActivity.this, ParentOpenLockScreenActivity.class);
+                Intent iBtnPlus = new Intent(BlockParentsApplicationActivity.this, LockScreenActivity.class);
                 iBtnPlus.putExtra(getString(R.string.user_action), true);
                 iBtnPlus.putExtra(getString(R.string.to_lock), mPackName);
                 BlockParentsApplicationActivity.this.startActivityForResult(iBtnPlus, OPEN_AS_PARENT_REQUESTCODE);

@@ -115,7 +115,7 @@ public class LanguageSelectionActivity extends BaseActivity implements RecylerVi
                 startActivity(intent);
                 overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
             }else{
-                Intent intent = new Intent(LanguageSelectionActivity.this, WalkthroughActivity.class);
+                Intent intent = new Intent(LanguageSelectionActivity.this, GetStartedActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
             }

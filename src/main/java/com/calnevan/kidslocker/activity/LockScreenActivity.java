@@ -23,8 +23,7 @@ import com.calnevan.kidslocker.R;
 import com.calnevan.kidslocker.network.APIClientBase;
 import com.calnevan.kidslocker.network.ApiCallRetrofit;
 import com.calnevan.kidslocker.network.GenericResponse;
-import com.calnevan.kidslocker.utils.NetworkCheck;
-import com.calnevan.kidslocker.utils.ScreenUtils;
+import com.calnevan.kidslocker.utils.Utils;
 
 import java.util.Random;
 
@@ -71,18 +70,18 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         textViewForgetPWD = findViewById(R.id.textViewForgetPWD);
         PackageManager packageManager;
         ImageView imgView = findViewById(R.id.img_applogo);
-        String LockedPackageName = getIntent().getStringExtra("locked package name");
+        String LockedPackageName = getIntent().getStringExtra(getString(R.string.to_lock));
         if (!TextUtils.isEmpty(LockedPackageName) && !LockedPackageName.equals(getPackageName())) {
             packageManager = getApplicationContext().getPackageManager();
             try {
-                imgView.setImageDrawable(packageManager.getApplicationIcon(getIntent().getStringExtra("locked package name")));
+                imgView.setImageDrawable(packageManager.getApplicationIcon(LockedPackageName));
 
                 ViewGroup.LayoutParams params = imgView.getLayoutParams();
-                params.height = ScreenUtils.dip2px(this, 68.0f);
-                params.width = ScreenUtils.dip2px(this, 68.0f);
+                params.height = (int) Utils.dpToPx(68.0f);
+                params.width = (int) Utils.dpToPx(68.0f);
                 imgView.setLayoutParams(params);
 
-                packageManager.getApplicationInfo(getIntent().getStringExtra("locked package name"), 0);
+                packageManager.getApplicationInfo(LockedPackageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 // Locked app is no longer installed; keep the default logo
             }
@@ -181,8 +180,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     private void retrivePsw() {
-        NetworkCheck networkCheck = new NetworkCheck();
-        if (networkCheck.ConnectivityCheck(LockScreenActivity.this)) {
+        if (mUtils.isNetworkConnected(LockScreenActivity.this)) {
 
             if (!isFinishing()) {
                 ApiCallRetrofit apiService = APIClientBase.getClient(this).create(ApiCallRetrofit.class);

@@ -55,7 +55,6 @@ import com.calnevan.kidslocker.model.AppItem;
 import com.calnevan.kidslocker.utils.Constants;
 import com.calnevan.kidslocker.utils.HorizontalPickerViewHoursFromLayout;
 import com.calnevan.kidslocker.utils.InterfaceApplication;
-import com.calnevan.kidslocker.utils.NetworkCheck;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -578,7 +577,7 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
                 }
             }
         }
-        if (new NetworkCheck().ConnectivityCheck(this)) {
+        if (mUtils.isNetworkConnected(this)) {
             showSingleChoiceDialog();
         } else {
             mUtils.showToast("No internet connection. Please try again...");

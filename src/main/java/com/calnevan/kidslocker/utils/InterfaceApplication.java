@@ -1,0 +1,10 @@
+package com.calnevan.kidslocker.utils;
+
+import com.calnevan.kidslocker.model.AppItem;
+
+import java.util.ArrayList;
+
+public interface InterfaceApplication {
+
+    void onApplicationChanged(ArrayList<AppItem> mAppItem, int position);
+}

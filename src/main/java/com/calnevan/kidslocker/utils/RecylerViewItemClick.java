@@ -1,0 +1,8 @@
+package com.calnevan.kidslocker.utils;
+
+import com.calnevan.kidslocker.model.Language;
+
+public interface RecylerViewItemClick {
+
+    void onItemClick(Language selectedLanguage);
+}

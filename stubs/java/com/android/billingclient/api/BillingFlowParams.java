@@ -1,0 +1,34 @@
+// Stand-in for the billing client's purchase request (see BillingClient).
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    private String sku;
+    private String type;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSku(String sku) {
+            params.sku = sku;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.type = type;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}
