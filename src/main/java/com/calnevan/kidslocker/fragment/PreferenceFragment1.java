@@ -39,7 +39,7 @@ public class PreferenceFragment1 extends Fragment {
             public void onClick(View v) {
                 saveFirstOption(radioOption1.isChecked());
                 Bundle bundle = new Bundle();
-                bundle.putString(getString(R.string.page_flag), getClass().getSimpleName());
+                bundle.putString(getString(R.string.page_flag), PreferenceFragment1.this.getClass().getSimpleName());
                 bundle.putBoolean(getString(R.string.flag_next), true);
                 ((FragmentInteraction) getActivity()).changeFragment(bundle);
             }
