@@ -1,0 +1,163 @@
+package com.calnevan.kidslocker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.calnevan.kidslocker.activity.BlockKidsApplicationActivity;
+import com.calnevan.kidslocker.activity.BlockParentsApplicationActivity;
+import com.calnevan.kidslocker.activity.LockScreenActivity;
+import com.calnevan.kidslocker.model.WhenToWork;
+import com.calnevan.kidslocker.utils.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import static com.calnevan.kidslocker.TestSupport.click;
+import static com.calnevan.kidslocker.TestSupport.setUpUser;
+import static com.calnevan.kidslocker.TestSupport.typePin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lock service as the system drives it, and the PIN screen that opens a locked app. */
+@RunWith(RobolectricTestRunner.class)
+public class LockServiceTest {
+
+    private static final String GAME = "com.example.game";
+
+    private WindowChangeDetectingService service;
+
+    private WindowChangeDetectingService connectService() {
+        service = Robolectric.setupService(WindowChangeDetectingService.class);
+        service.onServiceConnected();
+        return service;
+    }
+
+    /** The system reports that this app's window came to the front; returns the screen started. */
+    private Intent open(String packageName) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        service.onAccessibilityEvent(event);
+        return shadowOf(service).getNextStartedActivity();
+    }
+
+    private static String inMinutes(int minutes) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MINUTE, minutes);
+        return new SimpleDateFormat("hh:mm a").format(calendar.getTime());
+    }
+
+    /** Locks GAME today from and to these minutes from now. */
+    static void lockToday(SessionManager session, int fromMinutes, int toMinutes) {
+        WhenToWork whenToWork = new WhenToWork();
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday is 0
+        whenToWork.setDay(today, true, inMinutes(fromMinutes), inMinutes(toMinutes));
+        session.saveApplicationList(new String[]{GAME});
+        session.setWhenToWork(GAME, new Gson().toJson(whenToWork));
+    }
+
+    @Test
+    public void kidsPhoneBlocksTheStoreAndTheSettings() {
+        setUpUser(true);
+        connectService();
+        for (String packageName : new String[]{"com.android.vending", "com.android.settings"}) {
+            Intent block = open(packageName);
+            assertEquals(BlockKidsApplicationActivity.class.getName(), block.getComponent().getClassName());
+            assertEquals(packageName, block.getStringExtra("to_lock"));
+        }
+        assertNull(open("com.example.unlocked"));
+    }
+
+    @Test
+    public void kidsPhoneBlocksALockedAppOnlyInsideItsWindowToday() {
+        SessionManager session = setUpUser(true);
+        connectService();
+        lockToday(session, -60, 60);
+        assertEquals(BlockKidsApplicationActivity.class.getName(), open(GAME).getComponent().getClassName());
+        lockToday(session, 60, 120);
+        assertNull(open(GAME));
+    }
+
+    @Test
+    public void parentPhoneBlocksDuringTheHoursAndRemovesTheBlockAfter() {
+        SessionManager session = setUpUser(false);
+        connectService();
+        session.saveApplicationList(new String[]{GAME});
+        session.setBlockForNHours(System.currentTimeMillis(), 2, true);
+        assertEquals(BlockParentsApplicationActivity.class.getName(), open(GAME).getComponent().getClassName());
+
+        session.setBlockForNHours(System.currentTimeMillis() - 3 * 3600000L, 2, true);
+        assertNull(open(GAME));
+        assertFalse(session.getIsBlocked());
+    }
+
+    @Test
+    public void openAsParentWithTheRightPinKeepsTheAppOpen() {
+        SessionManager session = setUpUser(true);
+        connectService();
+        lockToday(session, -60, 60);
+        Activity block = Robolectric.buildActivity(BlockKidsApplicationActivity.class, open(GAME)).setup().get();
+
+        TestSupport.clickLink(block.findViewById(R.id.txt_open_as_parent));
+        Intent pinIntent = shadowOf(block).peekNextStartedActivityForResult().intent;
+        Activity lockScreen = TestSupport.follow(block, LockScreenActivity.class).get();
+        typePin(lockScreen, "1234");
+        shadowOf(block).receiveResult(pinIntent, shadowOf(lockScreen).getResultCode(), shadowOf(lockScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(block.isFinishing());
+        assertNull(open(GAME));
+        assertEquals(BlockKidsApplicationActivity.class.getName(), open("com.android.vending").getComponent().getClassName());
+    }
+
+    @Test
+    public void rightPinReturnsOkOnTheRandomKeypad() {
+        setUpUser(false).setRandomKeyboard(true);
+        Activity lockScreen = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        Set<String> digits = new HashSet<>();
+        for (int key : new int[]{R.id.number_button_0, R.id.number_button_1, R.id.number_button_2, R.id.number_button_3,
+                R.id.number_button_4, R.id.number_button_5, R.id.number_button_6, R.id.number_button_7,
+                R.id.number_button_8, R.id.number_button_9}) {
+            digits.add(((TextView) lockScreen.findViewById(key)).getText().toString());
+        }
+        assertEquals(10, digits.size());
+
+        typePin(lockScreen, "1234");
+        assertTrue(lockScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lockScreen).getResultCode());
+    }
+
+    @Test
+    public void wrongPinClearsTheDotsAndTheKeysEdit() {
+        setUpUser(false);
+        Activity lockScreen = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        typePin(lockScreen, "12");
+        click(lockScreen, R.id.btn_delete);
+        assertTrue(lockScreen.findViewById(R.id.psw_button_1).isSelected());
+        assertFalse(lockScreen.findViewById(R.id.psw_button_2).isSelected());
+        click(lockScreen, R.id.btn_clear);
+        assertFalse(lockScreen.findViewById(R.id.psw_button_1).isSelected());
+
+        typePin(lockScreen, "1235");
+        assertTrue(lockScreen.findViewById(R.id.psw_button_4).isSelected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(lockScreen.findViewById(R.id.psw_button_1).isSelected());
+        assertEquals("Incorrect password, Please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(lockScreen.isFinishing());
+    }
+}
