@@ -3,6 +3,7 @@ package com.calnevan.kidslocker;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -109,7 +111,7 @@ public class FirstRunTest {
     }
 
     /** MainActivity after setup asks for the PIN, then lists the launcher apps. */
-    private static void unlockToAppList(Activity from) throws InterruptedException {
+    private static Activity unlockToAppList(Activity from) throws InterruptedException {
         Activity main = follow(from, MainActivity.class).get();
         Intent lockIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
         Activity lockScreen = follow(main, LockScreenActivity.class).get();
@@ -118,6 +120,7 @@ public class FirstRunTest {
         shadowOf(main).receiveResult(lockIntent, shadowOf(lockScreen).getResultCode(), shadowOf(lockScreen).getResultIntent());
         RecyclerView list = main.findViewById(R.id.recyclerview_languages);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return main;
     }
 
     @Test
@@ -131,7 +134,10 @@ public class FirstRunTest {
         assertFalse(session.isKidsPhone());
         assertTrue(session.isRandomKeyboard());
         assertTrue(session.isSetupDone());
-        unlockToAppList(preferences);
+        Activity main = unlockToAppList(preferences);
+        // the accessibility service is off: the prompt leads to its settings
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_allow).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test

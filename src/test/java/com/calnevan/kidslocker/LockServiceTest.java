@@ -3,7 +3,6 @@ package com.calnevan.kidslocker;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,13 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
 import static com.calnevan.kidslocker.TestSupport.click;
+import static com.calnevan.kidslocker.TestSupport.inMinutes;
 import static com.calnevan.kidslocker.TestSupport.setUpUser;
 import static com.calnevan.kidslocker.TestSupport.typePin;
 import static org.junit.Assert.assertEquals;
@@ -42,24 +41,12 @@ public class LockServiceTest {
 
     private WindowChangeDetectingService service;
 
-    private WindowChangeDetectingService connectService() {
-        service = Robolectric.setupService(WindowChangeDetectingService.class);
-        service.onServiceConnected();
-        return service;
+    private void connectService() {
+        service = TestSupport.connectService();
     }
 
-    /** The system reports that this app's window came to the front; returns the screen started. */
     private Intent open(String packageName) {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(packageName);
-        service.onAccessibilityEvent(event);
-        return shadowOf(service).getNextStartedActivity();
-    }
-
-    private static String inMinutes(int minutes) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.MINUTE, minutes);
-        return new SimpleDateFormat("hh:mm a").format(calendar.getTime());
+        return TestSupport.open(service, packageName);
     }
 
     /** Locks GAME today from and to these minutes from now. */

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
 import com.calnevan.kidslocker.utils.SessionManager;
@@ -14,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -57,6 +60,28 @@ final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The time of day, minutes from now, as the lock schedule stores it. */
+    static String inMinutes(int minutes) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MINUTE, minutes);
+        return new SimpleDateFormat("hh:mm a").format(calendar.getTime());
+    }
+
+    /** The lock service as the system connects it. */
+    static WindowChangeDetectingService connectService() {
+        WindowChangeDetectingService service = Robolectric.setupService(WindowChangeDetectingService.class);
+        service.onServiceConnected();
+        return service;
+    }
+
+    /** The system reports that this app's window came to the front; returns the screen started. */
+    static Intent open(WindowChangeDetectingService service, String packageName) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        service.onAccessibilityEvent(event);
+        return shadowOf(service).getNextStartedActivity();
     }
 
     static void click(Activity activity, int id) {

@@ -7,10 +7,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.calnevan.kidslocker.TestSupport.inMinutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +20,6 @@ import static org.junit.Assert.assertTrue;
 public class UtilsTest {
 
     private final Utils utils = new Utils(RuntimeEnvironment.getApplication());
-
-    /** The time of day, minutes from now, as the schedule stores it. */
-    private static String inMinutes(int minutes) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.MINUTE, minutes);
-        return new SimpleDateFormat("hh:mm a").format(calendar.getTime());
-    }
 
     @Test
     public void windowsInsideOneDayAndPastMidnight() {
