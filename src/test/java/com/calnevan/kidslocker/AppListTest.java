@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -159,7 +160,7 @@ public class AppListTest {
         schedule.findViewById(R.id.btn_save).performClick();
         assertTrue(schedule.isFinishing());
 
-        String fromText = TestSupport.inMinutes(-60);
+        String fromText = new SimpleDateFormat("hh:mm a").format(from.getTime());
         Activity reopened = Robolectric.buildActivity(SetDateTimeActivity.class, schedule.getIntent()).setup().get();
         ViewGroup reopenedDay = (ViewGroup) ((ViewGroup) reopened.findViewById(R.id.layout_days)).getChildAt(today);
         assertEquals(fromText, ((TextView) reopenedDay.findViewById(R.id.txt_from)).getText().toString());
