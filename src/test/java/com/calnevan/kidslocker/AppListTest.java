@@ -145,7 +145,7 @@ public class AppListTest {
         toggle(main, 0);
         SetDateTimeActivity schedule = follow(main, SetDateTimeActivity.class).get();
 
-        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday is 0
+        int today = TestSupport.today();
         ViewGroup days = schedule.findViewById(R.id.layout_days);
         for (int day = 0; day < 7; day++) {
             ((CheckBox) days.getChildAt(day).findViewById(R.id.chk_day)).setChecked(day == today);

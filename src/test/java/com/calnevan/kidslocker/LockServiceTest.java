@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -52,8 +51,7 @@ public class LockServiceTest {
     /** Locks GAME today from and to these minutes from now. */
     static void lockToday(SessionManager session, int fromMinutes, int toMinutes) {
         WhenToWork whenToWork = new WhenToWork();
-        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday is 0
-        whenToWork.setDay(today, true, inMinutes(fromMinutes), inMinutes(toMinutes));
+        whenToWork.setDay(TestSupport.today(), true, inMinutes(fromMinutes), inMinutes(toMinutes));
         session.saveApplicationList(new String[]{GAME});
         session.setWhenToWork(GAME, new Gson().toJson(whenToWork));
     }
@@ -117,9 +115,7 @@ public class LockServiceTest {
         setUpUser(false).setRandomKeyboard(true);
         Activity lockScreen = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         Set<String> digits = new HashSet<>();
-        for (int key : new int[]{R.id.number_button_0, R.id.number_button_1, R.id.number_button_2, R.id.number_button_3,
-                R.id.number_button_4, R.id.number_button_5, R.id.number_button_6, R.id.number_button_7,
-                R.id.number_button_8, R.id.number_button_9}) {
+        for (int key : TestSupport.PIN_KEYS) {
             digits.add(((TextView) lockScreen.findViewById(key)).getText().toString());
         }
         assertEquals(10, digits.size());

@@ -26,7 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the tests: the app's preferences, the main looper, links and started screens. */
 final class TestSupport {
 
+    /** The number keys of the lock screen. */
+    static final int[] PIN_KEYS = {R.id.number_button_0, R.id.number_button_1, R.id.number_button_2,
+            R.id.number_button_3, R.id.number_button_4, R.id.number_button_5, R.id.number_button_6,
+            R.id.number_button_7, R.id.number_button_8, R.id.number_button_9};
+
     private TestSupport() {
+    }
+
+    /** Today as WhenToWork counts days: Monday is 0. */
+    static int today() {
+        return (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
     }
 
     static SessionManager session() {
@@ -111,11 +121,8 @@ final class TestSupport {
 
     /** Types a PIN on the lock screen by pressing the keys that show its digits. */
     static void typePin(Activity lockScreen, String pin) {
-        int[] keys = {R.id.number_button_0, R.id.number_button_1, R.id.number_button_2, R.id.number_button_3,
-                R.id.number_button_4, R.id.number_button_5, R.id.number_button_6, R.id.number_button_7,
-                R.id.number_button_8, R.id.number_button_9};
         for (char digit : pin.toCharArray()) {
-            for (int key : keys) {
+            for (int key : PIN_KEYS) {
                 TextView button = lockScreen.findViewById(key);
                 if (button.getText().toString().equals(String.valueOf(digit))) {
                     click(lockScreen, key);
