@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,7 @@ import static com.calnevan.kidslocker.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,24 @@ public class AppListTest {
         toggle(main, 3);
         assertEquals(4, locked().length);
         assertTrue(Arrays.asList(locked()).contains("com.example.delta"));
+    }
+
+    @Test
+    public void tutorialPopupShowsOnceUntilDone() throws Exception {
+        SessionManager session = setUpUser(false);
+        session.setAppTutorialShown(false);
+        openAppList();
+        PopupWindow tutorial = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tutorial.isShowing());
+        View content = tutorial.getContentView();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.select_app_lock_parent_mode),
+                ((TextView) content.findViewById(R.id.txt_description)).getText().toString());
+
+        content.findViewById(R.id.layout_close).performClick();
+        assertFalse(tutorial.isShowing());
+        assertTrue(session.isAppTutorialShown());
+        openAppList();
+        assertSame(tutorial, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

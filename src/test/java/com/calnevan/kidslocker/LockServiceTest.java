@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LockServiceTest {
 
     private static final String GAME = "com.example.game";
+    private static final String OTHER = "com.example.other";
 
     private WindowChangeDetectingService service;
 
@@ -108,6 +109,44 @@ public class LockServiceTest {
         assertTrue(block.isFinishing());
         assertNull(open(GAME));
         assertEquals(BlockKidsApplicationActivity.class.getName(), open("com.android.vending").getComponent().getClassName());
+    }
+
+    @Test
+    public void parentsBlockScreenShowsTheUnlockTimeAndGoesHome() {
+        SessionManager session = setUpUser(false);
+        connectService();
+        session.saveApplicationList(new String[]{GAME});
+        session.setBlockForNHours(System.currentTimeMillis(), 4, true);
+        String before = inMinutes(240);
+        Activity block = Robolectric.buildActivity(BlockParentsApplicationActivity.class, open(GAME)).setup().get();
+        String title = ((TextView) block.findViewById(R.id.txt_title)).getText().toString();
+        assertTrue(title, title.equals(block.getString(R.string.app_locked, before))
+                || title.equals(block.getString(R.string.app_locked, inMinutes(240))));
+
+        click(block, R.id.btn_submit);
+        Intent home = shadowOf(block).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(block.isFinishing());
+    }
+
+    @Test
+    public void parentsBlockScreenOpenAsParentLetsOnlyThatAppOpen() {
+        SessionManager session = setUpUser(false);
+        connectService();
+        session.saveApplicationList(new String[]{GAME, OTHER});
+        session.setBlockForNHours(System.currentTimeMillis(), 4, true);
+        Activity block = Robolectric.buildActivity(BlockParentsApplicationActivity.class, open(GAME)).setup().get();
+        TestSupport.clickLink(block.findViewById(R.id.txt_open_as_parent));
+        Intent pinIntent = shadowOf(block).peekNextStartedActivityForResult().intent;
+        Activity lockScreen = TestSupport.follow(block, LockScreenActivity.class).get();
+        typePin(lockScreen, "1234");
+        shadowOf(block).receiveResult(pinIntent, shadowOf(lockScreen).getResultCode(), shadowOf(lockScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(block.isFinishing());
+        assertNull(open(GAME));
+        assertEquals(BlockParentsApplicationActivity.class.getName(), open(OTHER).getComponent().getClassName());
     }
 
     @Test
