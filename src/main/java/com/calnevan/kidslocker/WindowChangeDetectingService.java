@@ -226,7 +226,7 @@ public class WindowChangeDetectingService extends AccessibilityService
 	private void registerVerify() {
 	  mVerifyReceiver = new VerifyReceiver();
 	  IntentFilter filter = new IntentFilter("com.drunklock.verify");
-	  registerReceiver(mVerifyReceiver, filter);
+	  registerReceiver(mVerifyReceiver, filter, "com.calnevan.kidslocker.permission.VERIFY", null);
 	 }
 	 
 	 private ActivityInfo tryGetActivity(ComponentName componentName) {

@@ -2,6 +2,7 @@ package com.calnevan.kidslocker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -93,7 +95,7 @@ public class LockServiceTest {
     }
 
     @Test
-    public void openAsParentWithTheRightPinKeepsTheAppOpen() {
+    public void openAsParentWithTheRightPinKeepsTheAppOpen() throws Exception {
         SessionManager session = setUpUser(true);
         connectService();
         lockToday(session, -60, 60);
@@ -109,6 +111,13 @@ public class LockServiceTest {
         assertTrue(block.isFinishing());
         assertNull(open(GAME));
         assertEquals(BlockKidsApplicationActivity.class.getName(), open("com.android.vending").getComponent().getClassName());
+
+        // the unlock comes only from apps signed as this one, not from any installed app
+        String verify = "com.calnevan.kidslocker.permission.VERIFY";
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, block.getPackageManager().getPermissionInfo(verify, 0).getProtection());
+        for (ShadowApplication.Wrapper receiver : shadowOf(block.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.drunklock.verify")) assertEquals(verify, receiver.broadcastPermission);
+        }
     }
 
     @Test

@@ -355,9 +355,9 @@ public class BlockKidsApplicationActivity extends BaseActivity implements Compou
     protected void onDestroy() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        if (call1 != null && !call1.isExecuted())
+        if (call1 != null && call1.isExecuted())
             call1.cancel();
-        if (call2 != null && !call2.isExecuted())
+        if (call2 != null && call2.isExecuted())
             call2.cancel();
 
         super.onDestroy();

@@ -230,6 +230,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (call != null && call.isExecuted()) {
             call.cancel();
         }
