@@ -54,46 +54,45 @@ public class WindowChangeDetectingService extends AccessibilityService
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event) {
 		if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName()!=null){
-			String lastExecutedActivityName = event.getPackageName().toString();
-			if(!lastExecutedActivityName.equals("")){
-				handleLockEvent(lastExecutedActivityName);
+			String packageName = event.getPackageName().toString();
+			if(!packageName.equals("")){
+				handleLockEvent(packageName);
 			}
 		}
 	}
-	 Runnable runnable = new Runnable() {  
+	 Runnable clearLastRunningPackage = new Runnable() {  
 		   @Override
 		   public void run() {
 		    lastRunningPackage = null;
 		   }
 	};
 	
-	private void handleLockEvent(String paramString){
+	private void handleLockEvent(String packageName){
 		
-		Log.i("Kids Locker Detect:", "handleLockEvent(String paramString)"+paramString);
-		if(lastRunningPackage!=null && paramString.equals(lastRunningPackage))
+		Log.i("Kids Locker Detect:", "handleLockEvent(String packageName)"+packageName);
+		if(lastRunningPackage!=null && packageName.equals(lastRunningPackage))
 			return;
 	    List<String> appArrayList =  Arrays.asList(sessionManager.getApplicationList());
 	    long now = Calendar.getInstance().getTimeInMillis();
 		
 	      Log.i("Kids Locker Detect:", "if (lastRunningPackage != null)");
 
-		  if (sessionManager.isKidsPhone() && (paramString.equalsIgnoreCase("com.android.vending") || paramString.equalsIgnoreCase("com.android.settings") || paramString.equalsIgnoreCase(utils.getSettingsPackage()))){			
-				Log.i("Kids Locker Detect:", "com.android.vending or settings - " + paramString);
-				 blockActivity(paramString,paramString,true);
+		  if (sessionManager.isKidsPhone() && (packageName.equalsIgnoreCase("com.android.vending") || packageName.equalsIgnoreCase("com.android.settings") || packageName.equalsIgnoreCase(utils.getSettingsPackage()))){			
+				Log.i("Kids Locker Detect:", "com.android.vending or settings - " + packageName);
+				 blockActivity(packageName,packageName,true);
 			    return;
 		  }
-		  if(appArrayList.contains(paramString)){
-			   Log.i("Kids Locker Detect:", "appArrayList.contains(paramString)");
+		  if(appArrayList.contains(packageName)){
+			   Log.i("Kids Locker Detect:", "appArrayList.contains(packageName)");
 			  if (sessionManager.isKidsPhone()) {
 					Log.i("Kids Locker Detect:", "!sessionManager.isKidsPhone()");
-					String temp = sessionManager.getWhenToWork(paramString);
+					String whenToWorkJson = sessionManager.getWhenToWork(packageName);
 						Type whenToWorkType = new TypeToken<WhenToWork>() {
 					}.getType();
-					if (!temp.equalsIgnoreCase("{}")) {
+					if (!whenToWorkJson.equalsIgnoreCase("{}")) {
 						Log.i("Kids Locker Detect:","Empty {} String");
 
-						WhenToWork whenToWork;
-						whenToWork = mGson.fromJson(temp, whenToWorkType);
+						WhenToWork whenToWork = mGson.fromJson(whenToWorkJson, whenToWorkType);
 						Date date = new Date();
 						String dayOfTheWeek = new SimpleDateFormat("EEEE",Locale.ENGLISH).format(date);
 						Log.i("Day of the week is : ", dayOfTheWeek);
@@ -101,22 +100,22 @@ public class WindowChangeDetectingService extends AccessibilityService
 						switch (dayOfTheWeek) {
 						case "Monday":
 							if (whenToWork.isOnMonday()	&& utils.isDateBetween(whenToWork.getFromTimeMonday(),whenToWork.getToTimeMonday())) 
-								blockActivity(paramString,paramString,true);
+								blockActivity(packageName,packageName,true);
 							break;
 
 						case "Tuesday":
 							if (whenToWork.isOnTuesday() && utils.isDateBetween(whenToWork.getFromTimeTuesday(),whenToWork.getToTimeTuesday())) 
-								blockActivity(paramString,paramString,true);
+								blockActivity(packageName,packageName,true);
 							break;
 
 						case "Wednesday":
 							if (whenToWork.isOnWednesday()	&& utils.isDateBetween(whenToWork.getFromTimeWednesday(),whenToWork.getToTimeWednesday())) 
-								blockActivity(paramString,paramString,true);
+								blockActivity(packageName,packageName,true);
 							break;
 
 						case "Thursday":
 							if (whenToWork.isOnThursday() && utils.isDateBetween(whenToWork.getFromTimeThursday(),whenToWork.getToTimeThursday()))
-								blockActivity(paramString,paramString,true);
+								blockActivity(packageName,packageName,true);
 							break;
 
 						case "Friday":
@@ -125,18 +124,18 @@ public class WindowChangeDetectingService extends AccessibilityService
 							if (whenToWork.isOnFriday() && utils.isDateBetween(whenToWork.getFromTimeFriday(),whenToWork.getToTimeFriday()))
 								{Log.i("Kids Locker Detect:", "isTimeBetween");
 
-							blockActivity(paramString,paramString,true);
+							blockActivity(packageName,packageName,true);
 								}
 							break;
 
 						case "Saturday":
 							if (whenToWork.isOnSaturday() && utils.isDateBetween(whenToWork.getFromTimeSaturday(),whenToWork.getToTimeSaturday()))
-								blockActivity(paramString,paramString,true);
+								blockActivity(packageName,packageName,true);
 							break;
 
 						case "Sunday":
 							if (whenToWork.isOnSunday()	&& utils.isDateBetween(whenToWork.getFromTimeSunday(),whenToWork.getToTimeSunday()))
-								blockActivity(paramString,paramString,true);
+								blockActivity(packageName,packageName,true);
 							break;
 						}
 					}
@@ -156,7 +155,7 @@ public class WindowChangeDetectingService extends AccessibilityService
 	    				Log.i("blockedInMinutes:", String.valueOf(blockedInMinutes));
 	    				if(blockedInMinutes >= differenceinMinutes){
 	    					Log.i("Kids Locker Detect:", "blockedInMinutes >= differenceinMinutes");
-	    					blockActivity(paramString,paramString,false);
+	    					blockActivity(packageName,packageName,false);
 	    				}
 	    				else {
 	    					Log.i("Kids Locker Detect:", "sessionManager.setRemoveBlock()");
@@ -171,25 +170,25 @@ public class WindowChangeDetectingService extends AccessibilityService
 		   }
 	}
 	
-	// go selects the kids block screen; otherwise the parents block screen is shown
-	private void blockActivity(String lastPackages, String lastActivityName, boolean go){
+	// kidsBlockScreen selects the kids block screen; otherwise the parents block screen is shown
+	private void blockActivity(String lastPackage, String lastActivityName, boolean kidsBlockScreen){
 		Intent intent;
-		if (go) {
+		if (kidsBlockScreen) {
 			intent = new Intent(this, BlockKidsApplicationActivity.class);
-			intent.putExtra(getString(R.string.to_lock), lastPackages);
+			intent.putExtra(getString(R.string.to_lock), lastPackage);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("locked activity name", lastActivityName).putExtra(
-					"locked package name", lastPackages);
+					"locked package name", lastPackage);
 
 			startActivity(intent);
 		} else {
 			intent = new Intent(this, BlockParentsApplicationActivity.class);
-			intent.putExtra(getString(R.string.to_lock), lastPackages);
+			intent.putExtra(getString(R.string.to_lock), lastPackage);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("locked activity name", lastActivityName).putExtra(
-					"locked package name", lastPackages);
+					"locked package name", lastPackage);
 
 			startActivity(intent);
 		}
@@ -200,10 +199,9 @@ public class WindowChangeDetectingService extends AccessibilityService
 	{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String temp =intent.getStringExtra("unLock");
-			lastRunningPackage = temp;
-			handler.removeCallbacks(runnable);
-			handler.postDelayed(runnable, 60000);
+			lastRunningPackage = intent.getStringExtra("unLock");
+			handler.removeCallbacks(clearLastRunningPackage);
+			handler.postDelayed(clearLastRunningPackage, 60000);
 		}
 	}
 	
