@@ -81,10 +81,10 @@ public class BlockKidsApplicationActivity extends BaseActivity implements Compou
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent iBtnPlus = new Intent(BlockKidsApplicationActivity.this, LockScreenActivity.class);
-                iBtnPlus.putExtra(getString(R.string.to_lock), mPackName);
-                iBtnPlus.putExtra(getString(R.string.user_action), true);
-                BlockKidsApplicationActivity.this.startActivityForResult(iBtnPlus, OPEN_AS_PARENT_REQUESTCODE);
+                Intent lockScreenIntent = new Intent(BlockKidsApplicationActivity.this, LockScreenActivity.class);
+                lockScreenIntent.putExtra(getString(R.string.to_lock), mPackName);
+                lockScreenIntent.putExtra(getString(R.string.user_action), true);
+                BlockKidsApplicationActivity.this.startActivityForResult(lockScreenIntent, OPEN_AS_PARENT_REQUESTCODE);
                 overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
             }
 
@@ -102,12 +102,12 @@ public class BlockKidsApplicationActivity extends BaseActivity implements Compou
         });
 
 
-        String feature_schedule = sessionManager.getWhenToWork(mPackName);
+        String whenToWorkJson = sessionManager.getWhenToWork(mPackName);
         String day;
-        if (!feature_schedule.equalsIgnoreCase("{}")) {
-            Type res = new TypeToken<WhenToWork>() {
+        if (!whenToWorkJson.equalsIgnoreCase("{}")) {
+            Type whenToWorkType = new TypeToken<WhenToWork>() {
             }.getType();
-            WhenToWork whenToWork = mGson.fromJson(feature_schedule, res);
+            WhenToWork whenToWork = mGson.fromJson(whenToWorkJson, whenToWorkType);
             if (whenToWork != null) {
                 Date date = new Date();
                 SimpleDateFormat format = new SimpleDateFormat("EEEE", Locale.ENGLISH);
@@ -197,7 +197,7 @@ public class BlockKidsApplicationActivity extends BaseActivity implements Compou
                     progressDialog.show();
                 }
 
-                call1 = ((ApiCallRetrofit) APIClientBase.getClient(this).create(ApiCallRetrofit.class)).generatePassCode(mUtils.getDeviceId());
+                call1 = APIClientBase.getClient(this).create(ApiCallRetrofit.class).generatePassCode(mUtils.getDeviceId());
                 call1.enqueue(new Callback<GenericResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<GenericResponse> call, @NonNull Response<GenericResponse> response) {
@@ -250,7 +250,7 @@ public class BlockKidsApplicationActivity extends BaseActivity implements Compou
                     progressDialog.show();
                 }
 
-                call2 = ((ApiCallRetrofit) APIClientBase.getClient(this).create(ApiCallRetrofit.class)).verifyPassCode(mUtils.getDeviceId(), code);
+                call2 = APIClientBase.getClient(this).create(ApiCallRetrofit.class).verifyPassCode(mUtils.getDeviceId(), code);
                 call2.enqueue(new Callback<GenericResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<GenericResponse> call, @NonNull Response<GenericResponse> response) {

@@ -47,10 +47,10 @@ public class BlockParentsApplicationActivity extends BaseActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent iBtnPlus = new Intent(BlockParentsApplicationActivity.this, LockScreenActivity.class);
-                iBtnPlus.putExtra(getString(R.string.user_action), true);
-                iBtnPlus.putExtra(getString(R.string.to_lock), mPackName);
-                BlockParentsApplicationActivity.this.startActivityForResult(iBtnPlus, OPEN_AS_PARENT_REQUESTCODE);
+                Intent lockScreenIntent = new Intent(BlockParentsApplicationActivity.this, LockScreenActivity.class);
+                lockScreenIntent.putExtra(getString(R.string.user_action), true);
+                lockScreenIntent.putExtra(getString(R.string.to_lock), mPackName);
+                BlockParentsApplicationActivity.this.startActivityForResult(lockScreenIntent, OPEN_AS_PARENT_REQUESTCODE);
                 overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
             }
 
@@ -69,36 +69,32 @@ public class BlockParentsApplicationActivity extends BaseActivity {
 
 
         // Unlock time: now plus the minutes left of the block period
-        String time_block;
+        String unlockTime;
         try {
             Calendar calendar = Calendar.getInstance();
-            long currentTime = calendar.getTimeInMillis();
-            Date DateFirst = new java.util.Date(currentTime);
+            Date currentDate = new Date(calendar.getTimeInMillis());
 
-            long timeReference = sessionManager.getBlockStartTime();
-            Date DateSecond = new Date(timeReference);
+            Date blockStartDate = new Date(sessionManager.getBlockStartTime());
 
-            String blockHours = sessionManager.getBlockHours() + "";
-            int i = Integer.parseInt(blockHours);
-            i = i * 60;
+            int blockedInMinutes = sessionManager.getBlockHours() * 60;
 
-            long differenceInMinutes = mUtils.getDifferenceInMinutes(DateSecond, DateFirst);
+            long differenceInMinutes = mUtils.getDifferenceInMinutes(blockStartDate, currentDate);
 
 
-            calendar.add(Calendar.MINUTE, (int) (i - differenceInMinutes));
-            Log.i("CurrentDate:", DateFirst.toString());
-            Log.i("Block Start Date:", DateSecond.toString());
+            calendar.add(Calendar.MINUTE, (int) (blockedInMinutes - differenceInMinutes));
+            Log.i("CurrentDate:", currentDate.toString());
+            Log.i("Block Start Date:", blockStartDate.toString());
             Log.i("Difference in Minutes:", differenceInMinutes + "");
 
 
             DateFormat df = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-            time_block = df.format(calendar.getTime());
+            unlockTime = df.format(calendar.getTime());
         } catch (Exception e) {
             e.printStackTrace();
 
-            time_block = "12:00 AM";
+            unlockTime = "12:00 AM";
         }
-        txtTitle.setText(String.format(getString(R.string.app_locked), time_block));
+        txtTitle.setText(String.format(getString(R.string.app_locked), unlockTime));
 
     }
 
