@@ -139,13 +139,11 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
             } else {
                 if (Arrays.asList(sessionManager.getApplicationList()).size() > 0) {
                     if (sessionManager.getIsBlocked()) {
-                        long currentTime = Calendar.getInstance().getTimeInMillis();
-                        Date currentSelectedDate = new Date(currentTime);
+                        Date currentDate = new Date(Calendar.getInstance().getTimeInMillis());
 
-                        long time = sessionManager.getBlockStartTime();
-                        Date systemDate = new Date(time);
+                        Date blockStartDate = new Date(sessionManager.getBlockStartTime());
 
-                        long differenceinMinutes = mUtils.getDifferenceInMinutes(systemDate, currentSelectedDate);
+                        long differenceinMinutes = mUtils.getDifferenceInMinutes(blockStartDate, currentDate);
                         long blockedInMinutes = sessionManager.getBlockHours() * 60;
 
                         if (blockedInMinutes >= differenceinMinutes) {
@@ -163,27 +161,27 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
         }
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... params) {
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
             int countPkg = pkgAppsList.size();
             for (int i = 0; i < countPkg; i++) {
-                ResolveInfo appsName = pkgAppsList.get(i);
-                Drawable appsIcon = appsName.loadIcon(getPackageManager());
+                ResolveInfo resolveInfo = pkgAppsList.get(i);
+                Drawable appsIcon = resolveInfo.loadIcon(getPackageManager());
 
                 boolean isAddedToLocker = false;
                 for (String apppackage : sessionManager.getApplicationList()) {
-                    if (appsName.activityInfo.packageName.equals(apppackage)) {
+                    if (resolveInfo.activityInfo.packageName.equals(apppackage)) {
                         isAddedToLocker = true;
                         break;
                     }
                 }
 
-                items.add(new AppItem(appsName.activityInfo.loadLabel(getPackageManager()).toString(),
-                        appsName.activityInfo.name, appsName.activityInfo.packageName,
-                        appsIcon, isAddedToLocker, checkImportance(appsName.activityInfo.packageName)));
+                items.add(new AppItem(resolveInfo.activityInfo.loadLabel(getPackageManager()).toString(),
+                        resolveInfo.activityInfo.name, resolveInfo.activityInfo.packageName,
+                        appsIcon, isAddedToLocker, checkImportance(resolveInfo.activityInfo.packageName)));
             }
             return 0;
         }
@@ -291,7 +289,7 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
             View view = getLayoutInflater().inflate(R.layout.dialog_switch_on, null);
             builder.setView(view);
             final AlertDialog dialog = builder.create();
-            final HorizontalPickerViewHoursFromLayout horizontalPickerView = (HorizontalPickerViewHoursFromLayout) view.findViewById(R.id.mHorizontalPickerView);
+            final HorizontalPickerViewHoursFromLayout horizontalPickerView = view.findViewById(R.id.mHorizontalPickerView);
             horizontalPickerView.setData(new String[]{getString(R.string.hour_1), getString(R.string.hour_2), getString(R.string.hour_4), getString(R.string.hour_6), getString(R.string.hour_12)});
             horizontalPickerView.setSelectListener(new HorizontalPickerViewHoursFromLayout.SelectListener() {
                 @Override
@@ -323,9 +321,7 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
             view.findViewById(R.id.txt_switch_on).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Long tsLong = Calendar.getInstance().getTimeInMillis();
-
-                    sessionManager.setBlockForNHours(tsLong, selectedHoursForBlock, true);
+                    sessionManager.setBlockForNHours(Calendar.getInstance().getTimeInMillis(), selectedHoursForBlock, true);
                     dialog.dismiss();
                 }
             });
@@ -401,7 +397,7 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
 
         final AlertDialog dialog = builder.create();
 
-        TextView description = (TextView) view.findViewById(R.id.description);
+        TextView description = view.findViewById(R.id.description);
 
         if (sessionManager.getIsPermissionDenied()) {
             description.setText(getString(R.string.accessibility_description_denied));
@@ -413,7 +409,7 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
             @Override
             public void onClick(View view) {
                 sessionManager.setPermissionDenied(false);
-                GoAccessiableSettingActivity();
+                goToAccessibilitySettings();
                 dialog.dismiss();
             }
         });
@@ -430,7 +426,7 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
         }
     }
 
-    private void GoAccessiableSettingActivity() {
+    private void goToAccessibilitySettings() {
         startActivity(sSettingsIntent);
         Toast.makeText(this, getResources().getString(R.string.settings_toast), Toast.LENGTH_LONG).show();
     }
@@ -494,7 +490,7 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
     }
 
     private void saveApplication() {
-        sessionManager.saveApplicationList((String[]) allowed.toArray(new String[0]));
+        sessionManager.saveApplicationList(allowed.toArray(new String[0]));
         myListAdapter.notifyDataSetChanged();
 
         AppItem selectedApp = myListAdapter.getItemSelected(selectedPosition);
@@ -763,7 +759,7 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
     private void showPopup(final Activity activity, Point p) {
         int popupWidth = 0;
         int popupHeight = 0;
-        RelativeLayout viewGroup = (RelativeLayout) activity.findViewById(R.id.popup);
+        RelativeLayout viewGroup = activity.findViewById(R.id.popup);
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 
         if (layoutInflater != null) {
@@ -784,13 +780,13 @@ public class MainActivity extends BaseActivity implements InterfaceApplication, 
             popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.showAtLocation(layout, Gravity.NO_GRAVITY, p.x + 35, p.y + OFFSET_Y);
 
-            TextView textView = (TextView) layout.findViewById(R.id.txt_description);
+            TextView textView = layout.findViewById(R.id.txt_description);
             if (sessionManager.isKidsPhone()) {
                 textView.setText(getString(R.string.select_app_lock_child_mode));
             } else {
                 textView.setText(getString(R.string.select_app_lock_parent_mode));
             }
-            CardView cardView = (CardView) layout.findViewById(R.id.layout_close);
+            CardView cardView = layout.findViewById(R.id.layout_close);
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
