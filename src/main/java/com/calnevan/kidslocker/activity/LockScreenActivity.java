@@ -166,7 +166,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         ClickableSpan clickableSpanForgetPWD = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                retrivePsw();
+                retrievePassword();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         mUtils.makeLinks(this, textViewForgetPWD, new String[]{textViewForgetPWD.getText().toString()}, new ClickableSpan[]{clickableSpanForgetPWD});
     }
 
-    private void retrivePsw() {
+    private void retrievePassword() {
         if (mUtils.isNetworkConnected(LockScreenActivity.this)) {
 
             if (!isFinishing()) {
@@ -255,37 +255,37 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.number_button_1:
-                onnumclcick(Integer.parseInt(number_button_1.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_1.getTag().toString()));
                 return;
             case R.id.number_button_2:
-                onnumclcick(Integer.parseInt(number_button_2.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_2.getTag().toString()));
                 return;
             case R.id.number_button_3:
-                onnumclcick(Integer.parseInt(number_button_3.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_3.getTag().toString()));
                 return;
             case R.id.number_button_4:
-                onnumclcick(Integer.parseInt(number_button_4.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_4.getTag().toString()));
                 return;
             case R.id.number_button_5:
-                onnumclcick(Integer.parseInt(number_button_5.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_5.getTag().toString()));
                 return;
             case R.id.number_button_6:
-                onnumclcick(Integer.parseInt(number_button_6.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_6.getTag().toString()));
                 return;
             case R.id.number_button_7:
-                onnumclcick(Integer.parseInt(number_button_7.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_7.getTag().toString()));
                 return;
             case R.id.number_button_8:
-                onnumclcick(Integer.parseInt(number_button_8.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_8.getTag().toString()));
                 return;
             case R.id.number_button_9:
-                onnumclcick(Integer.parseInt(number_button_9.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_9.getTag().toString()));
                 return;
             case R.id.number_button_0:
-                onnumclcick(Integer.parseInt(number_button_0.getTag().toString()));
+                onNumberClick(Integer.parseInt(number_button_0.getTag().toString()));
                 return;
             case R.id.Btn_Tick:
-                onnumclcick(0);
+                onNumberClick(0);
                 return;
 
             case R.id.btn_clear:
@@ -311,9 +311,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    public void onnumclcick(int numberpressed) {
+    public void onNumberClick(int numberPressed) {
 
-        Password += numberpressed;
+        Password += numberPressed;
         password_field.setText(Password);
         if (Password.length() == passwordlength()) {
 
