@@ -54,8 +54,8 @@ public class SetDateTimeActivity extends BaseActivity {
             ((CheckBox) row.findViewById(R.id.chk_day)).setChecked(whenToWork.isOn(day));
             ((TextView) row.findViewById(R.id.txt_from)).setText(whenToWork.getFromTime(day));
             ((TextView) row.findViewById(R.id.txt_to)).setText(whenToWork.getToTime(day));
-            pickTimeOnClick((TextView) row.findViewById(R.id.txt_from));
-            pickTimeOnClick((TextView) row.findViewById(R.id.txt_to));
+            pickTimeOnClick(row.findViewById(R.id.txt_from));
+            pickTimeOnClick(row.findViewById(R.id.txt_to));
             layoutDays.addView(row);
         }
 
