@@ -59,6 +59,16 @@ public class LockServiceTest {
         session.setWhenToWork(GAME, new Gson().toJson(whenToWork));
     }
 
+    /** Taps "open as parent", types the PIN and hands the PIN screen's result back to the block screen. */
+    private static void openAsParentWithPin(Activity block, String pin) {
+        TestSupport.clickLink(block.findViewById(R.id.txt_open_as_parent));
+        Intent pinIntent = shadowOf(block).peekNextStartedActivityForResult().intent;
+        Activity lockScreen = TestSupport.follow(block, LockScreenActivity.class).get();
+        typePin(lockScreen, "1234");
+        shadowOf(block).receiveResult(pinIntent, shadowOf(lockScreen).getResultCode(), shadowOf(lockScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void kidsPhoneBlocksTheStoreAndTheSettings() {
         setUpUser(true);
@@ -101,12 +111,7 @@ public class LockServiceTest {
         lockToday(session, -60, 60);
         Activity block = Robolectric.buildActivity(BlockKidsApplicationActivity.class, open(GAME)).setup().get();
 
-        TestSupport.clickLink(block.findViewById(R.id.txt_open_as_parent));
-        Intent pinIntent = shadowOf(block).peekNextStartedActivityForResult().intent;
-        Activity lockScreen = TestSupport.follow(block, LockScreenActivity.class).get();
-        typePin(lockScreen, "1234");
-        shadowOf(block).receiveResult(pinIntent, shadowOf(lockScreen).getResultCode(), shadowOf(lockScreen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        openAsParentWithPin(block, "1234");
 
         assertTrue(block.isFinishing());
         assertNull(open(GAME));
@@ -146,12 +151,7 @@ public class LockServiceTest {
         session.saveApplicationList(new String[]{GAME, OTHER});
         session.setBlockForNHours(System.currentTimeMillis(), 4, true);
         Activity block = Robolectric.buildActivity(BlockParentsApplicationActivity.class, open(GAME)).setup().get();
-        TestSupport.clickLink(block.findViewById(R.id.txt_open_as_parent));
-        Intent pinIntent = shadowOf(block).peekNextStartedActivityForResult().intent;
-        Activity lockScreen = TestSupport.follow(block, LockScreenActivity.class).get();
-        typePin(lockScreen, "1234");
-        shadowOf(block).receiveResult(pinIntent, shadowOf(lockScreen).getResultCode(), shadowOf(lockScreen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        openAsParentWithPin(block, "1234");
 
         assertTrue(block.isFinishing());
         assertNull(open(GAME));
